@@ -276,6 +276,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 
 	      providerForImageLoader.get().displayImage(imagePath, imageView, customParams.createNewOptions(), new AnimateFirstDisplayListener());
 	      
+		 rl.removeView(imageView);
 		 parent.addView(imageView,0); 
 	}
 	

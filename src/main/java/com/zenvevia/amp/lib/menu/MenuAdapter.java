@@ -454,7 +454,7 @@ public class MenuAdapter extends AmpAdapter
                 row.getId(), "Subtitle", "");
         // With a subtitle, the title is kept to one line so that both fit. Without one, the title
         // may use two lines and the link is hidden and cleared, so a recycled view keeps no
-        // earlier text.
+        // earlier text. Bookmark rows keep the URL shown in their link.
         if (!Utils.isNullOrEmpty(itemSubtitle) && menuHolder.link != null)
         {
             menuHolder.link.setTextColor(getFormatter().getTextColor(row));
@@ -466,7 +466,7 @@ public class MenuAdapter extends AmpAdapter
         else
         {
             menuHolder.text.setMaxLines(2);
-            if (menuHolder.link != null)
+            if (menuHolder.link != null && getMenuType() != MenuType.BOOKMARK)
             {
                 menuHolder.link.setVisibility(View.GONE);
                 menuHolder.link.setText("");

@@ -588,7 +588,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 			TabLayout.Tab tab = ToggleMenuActivity.this.tabLayout.getTabAt(position);
 			TabInfo info = (TabInfo)tab.getTag();
 
-			Intent intent = ToggleMenuActivity.this.navManager.getIntentForItem(ToggleMenuActivity.this.tabItems.get(position));
+			Intent intent = ToggleMenuActivity.this.navManager.getIntentForItem(info.itemId);
 			Fragment fragment;
 			if ((intent.getComponent().getClassName().equals("com.zenvevia.amp.lib.menu.ToggleMenuActivity"))) {
 				intent.setClass(LibraryApplication.context, NestedToggleMenuActivity.class);

@@ -79,7 +79,7 @@ public class MyScheduleFragment extends AbstractScheduleFragment {
 		refreshSchedule();
 
 		if (rootId > 0) {
-			Item parentItem = ItemManager.getItemForId(rootId);
+			Item parentItem = ItemManager.getItemForId(ItemManager.getParentIdForItem(rootId));
 			if (parentItem != null && parentItem.getItemExtraProps() != null) {
 				IepChecker iepChecker = new IepChecker(parentItem.getItemExtraProps());
 

@@ -1,0 +1,16 @@
+package com.zenvevia.amp.lib.challenge;
+
+import android.os.Bundle;
+
+import com.zenvevia.amp.lib.base.AmpFragmentActivity;
+
+/**
+ * Hosts the challenge instructions fragment.
+ */
+public class ChallengeInstructionsActivity extends AmpFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, new ChallengeInstructionsFragment());
+	}
+}

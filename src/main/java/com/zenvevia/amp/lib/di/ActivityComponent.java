@@ -1,0 +1,52 @@
+package com.zenvevia.amp.lib.di;
+
+import com.zenvevia.amp.lib.base.AmpFragment;
+import com.zenvevia.amp.lib.base.AmpFragmentActivity;
+import com.zenvevia.amp.lib.beacon.NotificationActivity2;
+import com.zenvevia.amp.lib.challenge.ChallengeCompletionFragment;
+import com.zenvevia.amp.lib.challenge.ChallengeInstructionsFragment;
+import com.zenvevia.amp.lib.challenge.ChallengeObjectiveTriviaListFragment;
+import com.zenvevia.amp.lib.map.gps_map.GpsMapFragment;
+import com.zenvevia.amp.lib.map.gps_map.MapLifecycleHelper;
+import com.zenvevia.amp.lib.map.gps_map.MapStateDelegate;
+import com.zenvevia.amp.lib.menu.MenuFragment;
+import com.zenvevia.amp.lib.menu.ToggleMenuActivity;
+import com.zenvevia.amp.lib.schedule.AbstractScheduleFragment;
+import com.zenvevia.amp.lib.web.PageFragment;
+
+import dagger.MembersInjector;
+import dagger.Subcomponent;
+
+/**
+ * Injects the screens of one activity.
+ */
+@Subcomponent(modules = ActivityModule.class)
+public interface ActivityComponent {
+
+	void inject(AmpFragmentActivity activity);
+
+	void inject(ToggleMenuActivity activity);
+
+	void inject(NotificationActivity2 activity);
+
+	void inject(AmpFragment fragment);
+
+	void inject(ChallengeCompletionFragment fragment);
+
+	void inject(ChallengeInstructionsFragment fragment);
+
+	void inject(ChallengeObjectiveTriviaListFragment fragment);
+
+	void inject(MenuFragment fragment);
+
+	void inject(AbstractScheduleFragment fragment);
+
+	void inject(PageFragment fragment);
+
+	void inject(GpsMapFragment fragment);
+
+	void inject(MapStateDelegate delegate);
+
+	/** MapLifecycleHelper keeps the members injector of the first commit. */
+	MembersInjector<MapLifecycleHelper> mapLifecycleHelperInjector();
+}

@@ -1,0 +1,13 @@
+package com.zenvevia.amp.lib.map.gps_map.slider;
+
+import javax.inject.Inject;
+
+/**
+ * Map plugin slot filled into MapLifecycleHelper. It has no behaviour on the stand-in map.
+ */
+public class SliderPlugin {
+
+    @Inject
+    public SliderPlugin() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenvevia.amp.lib.map.gps_map.tour;
+
+import javax.inject.Inject;
+
+/**
+ * Map plugin slot filled into MapLifecycleHelper. It has no behaviour on the stand-in map.
+ */
+public class ChallengesTourPlugin {
+
+    @Inject
+    public ChallengesTourPlugin() {
+    }
+}
