@@ -796,9 +796,9 @@ public class AnalyticsManager
 	}
 	
 	/**
-	 * Returns null only when no configuration has been parsed. Otherwise it always returns a
-	 * two-element array of category and action, and an entry stays null when the key or that
-	 * attribute is absent from the JSON.
+	 * Returns null when no configuration has been parsed or the key or one of its attributes is
+	 * absent from the JSON, so the caller keeps its defaults. Otherwise it returns a two-element
+	 * array of category and action.
 	 */
 	private String[] getConfiguration(String eventType)
 	{
@@ -806,8 +806,6 @@ public class AnalyticsManager
 		
 		if (parseGoogleAnalyticsEventConfigurationADSJSON != null)
 		{
-			// Allocated before the lookup, so a failed lookup still returns an array rather than
-			// null.
 			r = new String[2];
 			
 			// Attribute names.
@@ -824,7 +822,7 @@ public class AnalyticsManager
 			}
 			catch (JSONException e)
 			{
-				e.printStackTrace();
+				r = null;
 			}
 		}
 		

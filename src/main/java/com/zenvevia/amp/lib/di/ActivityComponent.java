@@ -6,13 +6,10 @@ import com.zenvevia.amp.lib.beacon.NotificationActivity2;
 import com.zenvevia.amp.lib.challenge.ChallengeCompletionFragment;
 import com.zenvevia.amp.lib.challenge.ChallengeInstructionsFragment;
 import com.zenvevia.amp.lib.challenge.ChallengeObjectiveTriviaListFragment;
-import com.zenvevia.amp.lib.map.gps_map.GpsMapFragment;
 import com.zenvevia.amp.lib.map.gps_map.MapLifecycleHelper;
 import com.zenvevia.amp.lib.map.gps_map.MapStateDelegate;
 import com.zenvevia.amp.lib.menu.MenuFragment;
 import com.zenvevia.amp.lib.menu.ToggleMenuActivity;
-import com.zenvevia.amp.lib.schedule.AbstractScheduleFragment;
-import com.zenvevia.amp.lib.web.PageFragment;
 
 import dagger.MembersInjector;
 import dagger.Subcomponent;
@@ -38,12 +35,6 @@ public interface ActivityComponent {
 	void inject(ChallengeObjectiveTriviaListFragment fragment);
 
 	void inject(MenuFragment fragment);
-
-	void inject(AbstractScheduleFragment fragment);
-
-	void inject(PageFragment fragment);
-
-	void inject(GpsMapFragment fragment);
 
 	void inject(MapStateDelegate delegate);
 
