@@ -121,7 +121,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 			}
 			
 			if(i.getItemType().equalsIgnoreCase("myfavorites")){
-				this.favoritable = false;
+				this.favoritable = true;
 				break;
 			}
 		}

@@ -2,8 +2,8 @@ package com.zenvevia.amp.lib.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +28,7 @@ import com.zenvevia.amp.lib.datacollection.DataCollectionFormActivity;
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
 import com.zenvevia.amp.lib.web.PageActivity;
+import com.zenvevia.amp.lib.web.PageFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class ToggleMenuTest {
 		assertEquals(View.GONE, menu.findViewById(R.id.iv_bottom_divider).getVisibility());
 		assertEquals(TabLayout.MODE_FIXED, tabs(menu).getTabMode());
 		Fragment venues = menu.visibleFragment;
-		assertTrue(venues instanceof com.zenvevia.amp.lib.web.PageFragment);
+		assertTrue(venues instanceof PageFragment);
 		FlurryAgent.endedTimedEvents.clear();
 		Fragment nested = select(menu, 1);
 		assertTrue(FlurryAgent.endedTimedEvents.contains(venues.getArguments().getString("Name")));
@@ -174,7 +175,7 @@ public class ToggleMenuTest {
 		assertFalse(paused.get().isFinishing());
 		paused.stop().destroy();
 
-		// Started activities are recorded for the whole app, so both closed menus start one between them.
+		// Only the top-level one of the two menus whose item is gone starts a screen: the first root item.
 		JSONObject content = ItemManager.getContent();
 		content.getJSONArray("items").remove(1);
 		ToggleMenuActivity gone = Robolectric.buildActivity(ToggleMenuActivity.class, intent(2)).setup().get();
@@ -187,6 +188,28 @@ public class ToggleMenuTest {
 		assertEquals(PageActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals(1, first.getIntExtra("Id", 0));
 		assertNull(shadowOf(top).getNextStartedActivity());
+	}
+
+	@Test
+	public void iconTabsSwapOnPaging() throws Exception {
+		String a = "file:///android_asset/tab_selected.png,", b = "file:///android_asset/tab_unselected.png,";
+		TestContent.setExtra(2, "ToggleMenuSelectedImages", a + a);
+		TestContent.setExtra(2, "ToggleMenuUnselectedImages", b + b);
+		ToggleMenuActivity menu = open(2);
+		TabLayout tabs = tabs(menu);
+		for (int i = 0; i < 500 && tabs.getTabAt(1).getCustomView() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertSame(menu.selectedTabIcons.get(0), icon(tabs, 0));
+		assertSame(menu.unselectedTabIcons.get(1), icon(tabs, 1));
+		select(menu, 1);
+		assertSame(menu.unselectedTabIcons.get(0), icon(tabs, 0));
+		assertSame(menu.selectedTabIcons.get(1), icon(tabs, 1));
+	}
+
+	private static Object icon(TabLayout tabs, int i) {
+		return tabs.getTabAt(i).getCustomView().findViewById(R.id.icon).getBackground();
 	}
 
 	private static Intent intent(int itemId) {
