@@ -24,8 +24,8 @@ import java.util.Map;
  */
 public class SoundCloudApiStub
 {
-    private final Map<Integer, String> titles = new HashMap<>();
-    private final Map<Integer, byte[]> audio = new HashMap<>();
+    private final Map<Integer, String> titles = new HashMap<Integer, String>();
+    private final Map<Integer, byte[]> audio = new HashMap<Integer, byte[]>();
     private HttpServer server;
 
     /** Holds a track; its stream serves the given bytes. */

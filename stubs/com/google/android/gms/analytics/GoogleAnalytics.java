@@ -28,7 +28,7 @@ public class GoogleAnalytics {
 
     /** Makes a new tracker; it replaces any earlier one kept under the same id. */
     public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(trackingId);
+        Tracker tracker = new Tracker();
         trackers.put(trackingId, tracker);
         return tracker;
     }
@@ -36,10 +36,5 @@ public class GoogleAnalytics {
     /** The latest tracker made for the id, or null. */
     public synchronized Tracker getTracker(String trackingId) {
         return trackers.get(trackingId);
-    }
-
-    /** The latest tracker per tracking id. */
-    public synchronized Map<String, Tracker> getTrackers() {
-        return new HashMap<String, Tracker>(trackers);
     }
 }

@@ -12,27 +12,22 @@ import java.util.Map;
  */
 public class Tracker {
 
-    private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-    private String appName;
-    private String appVersion;
-    private boolean advertisingIdCollection;
     private String screenName;
 
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
+    Tracker() {
     }
 
+    /** Accepted and not kept: nothing here reads it. */
     public void setAppName(String appName) {
-        this.appName = appName;
     }
 
+    /** Accepted and not kept: nothing here reads it. */
     public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
     }
 
+    /** Accepted and not kept: nothing here reads it. */
     public void enableAdvertisingIdCollection(boolean enabled) {
-        this.advertisingIdCollection = enabled;
     }
 
     /** The screen name sent with later hits; null clears it. */
@@ -46,26 +41,6 @@ public class Tracker {
             hit.put(HitBuilders.SCREEN_NAME, screenName);
         }
         hits.add(hit);
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
-
-    public boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     /** The hits sent so far, oldest first. */

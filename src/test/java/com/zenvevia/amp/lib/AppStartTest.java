@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as Android does, from the manifest's launcher, follows the screens it opens to
- * the home screen, prints the home tabs and writes a screenshot to target/home.png.
+ * the home screen, prints the home tabs, writes a screenshot to target/home.png and goes down the
+ * Explore tab to the pages of its nested toggle menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,5 +79,32 @@ public class AppStartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/home.png");
+
+		// Explore > Getting Around > Parking, Transit: a toggle menu inside a home tab keeps its toggle-menu child.
+		tabs.getTabAt(1).select();
+		ShadowLooper.idleMainLooper();
+		Fragment gettingAround = selectNested(page(main.getSupportFragmentManager(), 2), 1);
+		TabLayout inner = (TabLayout) gettingAround.getView().findViewById(R.id.nested_tab_layout);
+		assertEquals("Parking", inner.getTabAt(0).getText());
+		assertEquals("Transit", inner.getTabAt(1).getText());
+		assertEquals("Transit", selectNested(gettingAround, 1).getArguments().getString("Name"));
+	}
+
+	/** Picks a tab of a nested toggle menu and returns the page it shows. */
+	private static Fragment selectNested(Fragment menu, int position) {
+		((TabLayout) menu.getView().findViewById(R.id.nested_tab_layout)).getTabAt(position).select();
+		ShadowLooper.idleMainLooper();
+		Item item = ItemManager.getMenuItemsNoHeaders(menu.getArguments().getInt("Id")).get(position);
+		return page(menu.getChildFragmentManager(), item.getId());
+	}
+
+	/** The resumed page of the item, with its view. */
+	private static Fragment page(FragmentManager fragments, int itemId) {
+		for (Fragment page : fragments.getFragments()) {
+			if (page.isResumed() && page.getView() != null && page.getArguments().getInt("Id") == itemId) {
+				return page;
+			}
+		}
+		return null;
 	}
 }

@@ -23,7 +23,7 @@ public class LocationInfoManager {
         for (int i = 0; i < locations.length(); i++) {
             JSONObject location = locations.optJSONObject(i);
             if (location.optInt("id") == locationId) {
-                return new AmpLocation(locationId, location.optString("name"),
+                return new AmpLocation(location.optString("name"),
                         location.optDouble("latitude"), location.optDouble("longitude"));
             }
         }

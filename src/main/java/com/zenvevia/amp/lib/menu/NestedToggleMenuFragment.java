@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.base.AmpFragment;
 import com.zenvevia.amp.lib.item.Item;
@@ -19,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A toggle menu inside a tab: the nested item's children, those that have a page, as tabs of
- * their own.
+ * A toggle menu inside a tab: the nested item's children, those that have a page or are toggle
+ * menus themselves, as tabs of their own.
  */
 public class NestedToggleMenuFragment extends AmpFragment {
 
@@ -29,7 +30,7 @@ public class NestedToggleMenuFragment extends AmpFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.nested_toggle_menu);
 		final List<Item> pageItems = new ArrayList<Item>();
 		for (Item child : ItemManager.getMenuItemsNoHeaders(rootId)) {
-			Intent intent = navManager.getIntentForItem(child);
+			Intent intent = getPageIntent(child);
 			if (intent != null && navManager.getFragment(intent) != null) {
 				pageItems.add(child);
 			}
@@ -41,7 +42,7 @@ public class NestedToggleMenuFragment extends AmpFragment {
 		pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return navManager.getFragment(navManager.getIntentForItem(pageItems.get(position)));
+				return navManager.getFragment(getPageIntent(pageItems.get(position)));
 			}
 
 			@Override
@@ -57,5 +58,16 @@ public class NestedToggleMenuFragment extends AmpFragment {
 		((TabLayout) view.findViewById(R.id.nested_tab_layout)).setupWithViewPager(pager);
 		setupBackground(view);
 		return view;
+	}
+
+	/**
+	 * The child's intent; a toggle-menu child becomes a nested toggle menu, as in ToggleMenuActivity's tabs.
+	 */
+	private Intent getPageIntent(Item child) {
+		Intent intent = navManager.getIntentForItem(child);
+		if (intent != null && intent.getComponent().getClassName().equals(ToggleMenuActivity.class.getName())) {
+			intent.setClass(LibraryApplication.context, NestedToggleMenuActivity.class);
+		}
+		return intent;
 	}
 }

@@ -107,13 +107,24 @@ public class WebViewManager extends AbstractWebviewManager {
 			return cached;
 		}
 		final Handler main = new Handler(Looper.getMainLooper());
-		main.post(delegate::onStartImageDownload);
-		new Thread(() -> {
-			final String cached = cacheImages(page, urls);
-			main.post(() -> {
-				delegate.reloadWebview(cached);
-				delegate.onCompleteImageDownload();
-			});
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				delegate.onStartImageDownload();
+			}
+		});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String cached = cacheImages(page, urls);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						delegate.reloadWebview(cached);
+						delegate.onCompleteImageDownload();
+					}
+				});
+			}
 		}).start();
 		return page;
 	}
@@ -155,12 +166,21 @@ public class WebViewManager extends AbstractWebviewManager {
 		File file = new File(LibraryApplication.context.getCacheDir(),
 				Integer.toHexString(url.hashCode()) + "_" + ImageFinder.getImageName(url));
 		if (!file.exists()) {
-			try (InputStream in = new URL(url.replace("&amp;", "&")).openStream();
-					OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
+			try {
+				InputStream in = new URL(url.replace("&amp;", "&")).openStream();
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[8192];
+						int read;
+						while ((read = in.read(buffer)) != -1) {
+							out.write(buffer, 0, read);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "could not download image " + url, e);

@@ -98,12 +98,8 @@ public class ToggleMenuTest {
 		Fragment venues = menu.visibleFragment;
 		assertTrue(venues instanceof PageFragment);
 		FlurryAgent.endedTimedEvents.clear();
-		Fragment nested = select(menu, 1);
+		assertTrue(select(menu, 1) instanceof NestedToggleMenuFragment);
 		assertTrue(FlurryAgent.endedTimedEvents.contains(venues.getArguments().getString("Name")));
-		TabLayout inner = (TabLayout) nested.getView().findViewById(R.id.nested_tab_layout);
-		assertEquals(2, inner.getTabCount());
-		assertEquals("Parking", inner.getTabAt(0).getText());
-		assertEquals("Transit", inner.getTabAt(1).getText());
 	}
 
 	@Test
