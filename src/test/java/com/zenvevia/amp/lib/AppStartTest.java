@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenvevia.amp.lib.item.Item;
 import com.zenvevia.amp.lib.item.ItemManager;
+import com.zenvevia.amp.lib.menu.ToggleMenuTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,7 @@ public class AppStartTest {
 		// Explore > Getting Around > Parking, Transit: a toggle menu inside a home tab keeps its toggle-menu child.
 		tabs.getTabAt(1).select();
 		ShadowLooper.idleMainLooper();
-		Fragment gettingAround = selectNested(page(main.getSupportFragmentManager(), 2), 1);
+		Fragment gettingAround = selectNested(ToggleMenuTest.page(main.getSupportFragmentManager(), 2), 1);
 		TabLayout inner = (TabLayout) gettingAround.getView().findViewById(R.id.nested_tab_layout);
 		assertEquals("Parking", inner.getTabAt(0).getText());
 		assertEquals("Transit", inner.getTabAt(1).getText());
@@ -95,16 +95,6 @@ public class AppStartTest {
 		((TabLayout) menu.getView().findViewById(R.id.nested_tab_layout)).getTabAt(position).select();
 		ShadowLooper.idleMainLooper();
 		Item item = ItemManager.getMenuItemsNoHeaders(menu.getArguments().getInt("Id")).get(position);
-		return page(menu.getChildFragmentManager(), item.getId());
-	}
-
-	/** The resumed page of the item, with its view. */
-	private static Fragment page(FragmentManager fragments, int itemId) {
-		for (Fragment page : fragments.getFragments()) {
-			if (page.isResumed() && page.getView() != null && page.getArguments().getInt("Id") == itemId) {
-				return page;
-			}
-		}
-		return null;
+		return ToggleMenuTest.page(menu.getChildFragmentManager(), item.getId());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -236,9 +237,13 @@ public class ToggleMenuTest {
 		return menu.visibleFragment;
 	}
 
-	/** The resumed page of the item, with its view. */
 	private static Fragment page(FragmentActivity activity, int itemId) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		return page(activity.getSupportFragmentManager(), itemId);
+	}
+
+	/** The resumed page of the item, with its view. */
+	public static Fragment page(FragmentManager fragments, int itemId) {
+		for (Fragment f : fragments.getFragments()) {
 			if (f.isResumed() && f.getView() != null && f.getArguments().getInt("Id") == itemId) {
 				return f;
 			}
