@@ -313,9 +313,13 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 	    ImageLoader loader = providerForImageLoader.get();
 	    
 	    ImageLoadingListener listener = new ImageLoadingListener(){
+	    	// loadImage hands the loader a view of its own that it only holds weakly; keeping it
+	    	// here keeps the load from being cancelled when that view is garbage collected.
+	    	private View target;
 	    	
 	        @Override
 	        public void onLoadingStarted(String imageUri, View view) {
+	        	target = view;
 	        }
 
 	        @Override

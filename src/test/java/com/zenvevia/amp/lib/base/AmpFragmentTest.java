@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvevia.amp.lib.LibraryApplication;
 import com.zenvevia.amp.lib.R;
 import com.zenvevia.amp.lib.TestContent;
@@ -85,6 +86,19 @@ public class AmpFragmentTest {
 		assertEquals(APP_BG, bgColor(intent(1)));
 		TestContent.setExtra(1, "bgimagepath", "assets://icon.png");
 		awaitBitmapBackground(open(intent(1)).getView());
+	}
+
+	@Test
+	public void backgroundImageLoadSurvivesGarbageCollection() throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
+		TestContent.setAppDomain("bgimagepath", "assets://icon.png");
+		View view = open(intent(1)).getView();
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+		}
+		ImageLoader.getInstance().resume();
+		awaitBitmapBackground(view);
 	}
 
 	@Test
