@@ -151,8 +151,8 @@ public class AnalyticsManager
 		}
 		else
 		{
-			// For banner ads, the ad name is used as the label.
-			label = ad.getAdName() + "-" + ad.getAdName();
+			// For banner ads, the ad name goes before the image name in the label.
+			label = ad.getAdName() + "-" + label;
 			
 			String[] adConfig = getConfiguration(CONFIGURATION_SPONSORS_BANNER_IMPRESSION);
 			if (adConfig != null && adConfig.length > 0)
@@ -199,8 +199,8 @@ public class AnalyticsManager
 		}
 		else
 		{
-			// For banner ads, the ad name is used as the label.
-			label = ad.getAdName() + "-" + ad.getAdName();
+			// For banner ads, the ad name goes before the image name in the label.
+			label = ad.getAdName() + "-" + label;
 			
 			String[] adConfig = getConfiguration(CONFIGURATION_SPONSORS_BANNER_CLICK);
 			if (adConfig != null && adConfig.length > 0)
@@ -251,8 +251,8 @@ public class AnalyticsManager
 		}
 		else
 		{
-			// For banner ads, the ad name is used as the label.
-			label = adName + "-" + adName;
+			// For banner ads, the ad name goes before the image name in the label.
+			label = adName + "-" + label;
 			
 			String[] adConfig = getConfiguration(CONFIGURATION_SPONSORS_BANNER_CLICK);
 			if (adConfig != null && adConfig.length > 0)

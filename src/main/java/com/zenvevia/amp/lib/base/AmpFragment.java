@@ -94,20 +94,11 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		((HasActivityComponent) getActivity()).getComponent().inject(this);
 		Bundle args = getArguments();
 		// Recorded in the arguments so setIsShowing can tell whether creation has already
-		// happened. If it has, setIsShowing logs the page start itself. If not, the check below
-		// does it.
+		// happened. If it has, setIsShowing logs the page start itself. If not, onResume does it,
+		// since it follows creation.
 		args.putBoolean(IS_CREATED, true);
 		LibraryApplication context = (LibraryApplication) LibraryApplication.context;
 		analyticsHolder = context.getAnalyticsHolderClass();
-		
- 	    // A tab that was marked showing before it was created starts its page log here, because
- 	    // setIsShowing skipped it.
- 	    Boolean isTab = args.getBoolean("isTab", false);
-		if(isTab){
-			if(getArguments().getBoolean(IS_SHOWING, false)){
-				onShowedAndCreated();
-			}
-		}
 		
 		handleUserDataCollection();
 		
@@ -119,7 +110,6 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		
 		if(args != null){
 			analyticsHolder = context.getAnalyticsHolderClass();
-			analyticsHolder.onCreateActivity(myName);
 			
 			hasName = true;
 		}
@@ -570,7 +560,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		getArguments().putBoolean(IS_SHOWING, true);
 		
 		// Either order of creation and showing ends in a page start log: here if already created,
-		// otherwise in onCreate.
+		// otherwise in onResume.
 		if(getArguments().getBoolean(IS_CREATED, false)){
 			onShowedAndCreated();
 		}
@@ -605,8 +595,15 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		}
 		Log.d(TAG, "formIdString:" + formIdString);
 		if(formIdString != null){
-			 	// The id must be a decimal integer. Ids of zero or below show no form.
-			 	Integer formId = Integer.parseInt(formIdString);
+			 	// The id must be a decimal integer. Ids of zero or below, or any other text, show no
+			 	// form.
+			 	Integer formId;
+			 	try {
+			 		formId = Integer.parseInt(formIdString);
+			 	} catch (NumberFormatException e) {
+			 		Log.e(TAG, "form id is not a number:" + formIdString);
+			 		return;
+			 	}
 				Log.d(TAG, "form id:" + formId);
 				if (formId > 0){
 					if(DataCollectionFormManager.showForm(formId)){

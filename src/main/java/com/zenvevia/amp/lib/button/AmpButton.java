@@ -118,7 +118,9 @@ public class AmpButton extends Button {
 		// Protect against a null color string
 		if (colorString != null && colorString.trim().length() != 0) {
 			Resources res = LibraryApplication.context.getResources();
-			button = (LayerDrawable) res.getDrawable(R.drawable.amp_button_background);
+			// Mutated so the colors set below stay on this button and leave the resource's shared
+			// state to other buttons.
+			button = (LayerDrawable) res.getDrawable(R.drawable.amp_button_background).mutate();
 
 			// Indexes 2 and 3 follow the layer order in amp_button_background. The pressed
 			// drawable has an extra glow layer at 0, so its matching layers sit at 3 and 4.
@@ -152,7 +154,7 @@ public class AmpButton extends Button {
 		// Protect against a null string in pressed color
 		if (pressedColor != null && pressedColor.trim().length() != 0) {
 			Resources res = LibraryApplication.context.getResources();
-			pressed = (LayerDrawable) res.getDrawable(R.drawable.amp_button_background_pressed);
+			pressed = (LayerDrawable) res.getDrawable(R.drawable.amp_button_background_pressed).mutate();
 
 			// Set ring to the pressed color.
 			int pressedColorGlow = ColorService.getColorInt(pressedColor, PRESSED_GLOW_ALPHA);

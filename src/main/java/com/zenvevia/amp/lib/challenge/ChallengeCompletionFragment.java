@@ -470,9 +470,11 @@ public class ChallengeCompletionFragment extends AmpFragment implements Abstract
 
 	/**
 	 * Exposed to page scripts as "amp". playMedia opens the address as audio/mpeg in another app
-	 * and only logs when no app handles it.
+	 * and only logs when no app handles it. The platform annotation is named in full because this
+	 * class takes its name.
 	 */
 	public final class JavascriptInterface {
+		@android.webkit.JavascriptInterface
 		public void playMedia(String mediaAddress) {
 
 			Intent intent = new Intent();

@@ -208,8 +208,9 @@ public class MenuAdapter extends AmpAdapter
                 menubar.setLayoutParams(new LinearLayout.LayoutParams(220,
                         ViewGroup.LayoutParams.FILL_PARENT, 1));
             }
-            else if (getMenuType() == MenuType.FAVORITE)
+            else if (getMenuType() == MenuType.FAVORITE && !faved)
             {
+                // With favorites enabled the same view is the image button star above.
                 menuHolder.favorite = (ToggleButton) convertView
                         .findViewById(R.id.favorite);
             }
@@ -339,6 +340,8 @@ public class MenuAdapter extends AmpAdapter
                             LibraryApplication.getNavigationManager().handleItemClickAndLoadActivity(activity, 0,
                                     ItemManager.getItemForId(itemId));
                         }
+                    } else {
+                        isServiceStarted = false;
                     }
                 }
 
@@ -440,7 +443,7 @@ public class MenuAdapter extends AmpAdapter
             });
         }
 
-        if (getMenuType() == MenuType.FAVORITE)
+        if (getMenuType() == MenuType.FAVORITE && !faved)
         {
             // Blank labels keep the toggle's text empty in both states, so only its background
             // shows.

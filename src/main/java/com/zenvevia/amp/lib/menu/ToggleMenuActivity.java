@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -70,7 +71,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	private String mToggleMenuSelectedImagesIEP;
 	private String mToggleMenuUnSelectedImagesIEP;
 
-    private static Bundle savedInstanceState;
+    private Bundle savedInstanceState;
 	private Bundle extras;
 	private boolean onPauseCalled;
 	private TabLayout tabLayout;
@@ -87,8 +88,9 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	
 	@Inject
 	NavigationManager navManager;
-	ArrayList<Drawable> unselectedTabIcons =  new ArrayList<Drawable>();
-	ArrayList<Drawable> selectedTabIcons =  new ArrayList<Drawable>();
+	// Filled by DownloadTabImages in the background while the main thread reads them.
+	List<Drawable> unselectedTabIcons = Collections.synchronizedList(new ArrayList<Drawable>());
+	List<Drawable> selectedTabIcons = Collections.synchronizedList(new ArrayList<Drawable>());
 
 	int rootId;
 
@@ -322,7 +324,6 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 
                 Intent intent = this.navManager.getIntentForItem(tabItem);
                 if (intent != null) {
-                    Fragment fragment = this.navManager.getFragment(intent);
                     if (getResources().getBoolean(R.bool.is_pbn) && i == 0) {
                         intent.putExtra("showSOS", true);
                         intent.putExtra("IsHomePage", true);
@@ -330,6 +331,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 
                     intent.putExtra("isTab", true);
                     intent.putExtra("IsTopLevel", true);
+                    // Made after the tab extras are added, so its arguments carry them.
+                    Fragment fragment = this.navManager.getFragment(intent);
 
                     // A tab that would open this activity opens the nested variant instead, so the
                     // tab gets a NestedToggleMenuActivity fragment.
@@ -341,7 +344,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                     if (fragment != null) {
                         fragment.setHasOptionsMenu(true);
                         // Only the class and arguments are kept. getItem builds a new fragment for
-                        // the pager each time a page is needed.
+                        // the pager each time a page is needed, with these arguments.
                         mTabsAdapter.addTab(tab, fragment.getClass(), fragment.getArguments(), tabId, tabItem.getId());
                     }
                 }
@@ -517,7 +520,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
             Fragment previousFragment = (Fragment) this.instantiateItem(mViewPager, tab.getPosition());
             if(previousFragment instanceof HideFragment){
                 ((HideFragment) previousFragment).onHideFragment();
-                ((HideFragment) visibleFragment).setIsHidden();
+                ((HideFragment) previousFragment).setIsHidden();
             }
 
 			LinearLayout tabLayout = (LinearLayout) tab.getCustomView();
@@ -551,7 +554,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 			if (selectedTabIcons.size() > 0 && unselectedTabIcons.size() > 0 ) {
                 for (int i = 0; i < ToggleMenuActivity.this.tabLayout.getTabCount(); i++) {
                         View v = ToggleMenuActivity.this.tabLayout.getTabAt(i).getCustomView();
-                        if (v != null) {
+                        // Tabs past the end of either icon list keep the icon they have.
+                        if (v != null && i < selectedTabIcons.size() && i < unselectedTabIcons.size()) {
                         	// Icon lists are filled only when a selected icon list is configured,
                         	// and then no text views are built. So the custom views here are the
                         	// image layouts that hold R.id.icon.
@@ -589,6 +593,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 			TabInfo info = (TabInfo)tab.getTag();
 
 			Intent intent = ToggleMenuActivity.this.navManager.getIntentForItem(info.itemId);
+			// The tab's own arguments carry the tab extras that a fresh intent lacks.
+			intent.putExtras(info.args);
 			Fragment fragment;
 			if ((intent.getComponent().getClassName().equals("com.zenvevia.amp.lib.menu.ToggleMenuActivity"))) {
 				intent.setClass(LibraryApplication.context, NestedToggleMenuActivity.class);
@@ -737,20 +743,22 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (int i=0; i < this.images.length; i++) {
+				bitmap = null;
 				try {
 					// Blocks this background thread until each image is decoded at 100x100.
 					bitmap = Glide.with(LibraryApplication.context).load(this.images[i]).asBitmap().into(100, 100).get();
-					if (bitmap != null) {
-						if (this.isSelectedImages) {
-							selectedTabIcons.add(new GlideBitmapDrawable(getResources(), bitmap));
-						} else {
-							unselectedTabIcons.add(new GlideBitmapDrawable(getResources(), bitmap));
-						}
-					}
 				} catch (ExecutionException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Could not load tab image " + this.images[i], e);
 				} catch (InterruptedException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Could not load tab image " + this.images[i], e);
+				}
+				// An image that fails keeps its place with no icon, so later icons stay on their
+				// own tabs.
+				Drawable icon = bitmap != null ? new GlideBitmapDrawable(getResources(), bitmap) : null;
+				if (this.isSelectedImages) {
+					selectedTabIcons.add(icon);
+				} else {
+					unselectedTabIcons.add(icon);
 				}
 			}
 			return null;
@@ -762,7 +770,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
             // unselected ones. Both tasks run this, and only the run after both lists have entries
             // changes anything.
             if(unselectedTabIcons.size() > 0 && selectedTabIcons.size() > 0){
-                for (int i = 0; i < unselectedTabIcons.size(); i++) {
+                // Icons past the last tab have no tab to go on.
+                for (int i = 0; i < unselectedTabIcons.size() && i < ToggleMenuActivity.this.tabLayout.getTabCount(); i++) {
                     if (i == 0) {
                             View customView =  getLayoutInflater().inflate(R.layout.togglemenu_custom_image_view, null);
 							View icon = customView.findViewById(R.id.icon);
@@ -801,14 +810,24 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
    * ids open the form.
    */
   private void handleUserDataCollection() {
+    // An intent without extras names no form.
+    if (this.extras == null) {
+    	return;
+    }
     String formIdString = this.extras.getString("UserDataCollectionFormId");
     if (formIdString == null) {
     	formIdString = this.extras.getString("userdatacollectionformid");
     }
     Log.d(TAG, "formIdString:" + formIdString);
     if (formIdString != null) {
-	    // Integer.parseInt throws NumberFormatException on a non-numeric id.
-	    Integer formId = Integer.parseInt(formIdString);
+	    // A non-numeric id shows no form.
+	    Integer formId;
+	    try {
+	    	formId = Integer.parseInt(formIdString);
+	    } catch (NumberFormatException e) {
+	    	Log.e(TAG, "form id is not a number:" + formIdString);
+	    	return;
+	    }
 	    Log.d(TAG, "form id:" + formId);
 	    if (formId > 0) {
 	      boolean formWasSet = DataCollectionFormManager.showForm(formId);

@@ -34,7 +34,7 @@ public class KruxUtils {
     public static final String KRUX_SETTING_ADD_TO_MY_FAVORITES_ATTRIBUTE_ID = "KruxReportAddToMyFavoritesAttributeId";
     public static final String KRUX_SETTING_ADD_TO_MY_SCHEDULE_ATTRIBUTE_ID = "KruxReportAddToMyScheduleAttributeId";
     public static final String KRUX_SETTING_BEACONS_SEND_ID_BOOL = "KruxReportBeaconEventsBeaconIdentifier";
-    public static final String KRUX_SETTING_BEACONS_SEND_NAME_BOOL = "KruxReportBeaconEventsBeaconIdentifier";
+    public static final String KRUX_SETTING_BEACONS_SEND_NAME_BOOL = "KruxReportBeaconEventsName";
     public static final String KRUX_SETTING_BEACONS_SEND_TIMESTAMP_BOOL = "KruxReportBeaconEventsTimestamp";
     public static final String KRUX_SETTING_BEACONS_SEND_PROXIMITY_EVENT_BOOL = "KruxReportBeaconEventsProximityEvent";
     public static final String KRUX_SETTING_ENABLED = "KruxIntegrationEnabled";
@@ -70,7 +70,7 @@ public class KruxUtils {
     }
 
     public static boolean kruxSendBeaconNameEnabled() {
-        return LibraryApplication.getAppDomainSettingBoolean(KRUX_SETTING_BEACONS_SEND_ID_BOOL, false);
+        return LibraryApplication.getAppDomainSettingBoolean(KRUX_SETTING_BEACONS_SEND_NAME_BOOL, false);
     }
 
     public static boolean kruxSendBeaconTimestampEnabled() {

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bugsense.trace.BugSenseHandler;
 import com.flurry.android.FlurryAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvevia.amp.lib.LibraryApplication;
@@ -31,6 +32,8 @@ import com.zenvevia.amp.lib.schedule.ScheduleActivity;
 import com.zenvevia.amp.lib.web.PageActivity;
 import com.zenvevia.amp.lib.web.PageFragment;
 import com.zenvevia.amp.lib.web.WebViewManager;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,11 +210,15 @@ public class AmpFragmentTest {
 		f.setIsHidden();
 		assertFalse(FlurryAgent.openTimedEvents.contains("Tab"));
 
+		// Marked showing before it is created: one page start, when it resumes.
+		c.resume();
 		PageFragment g = new PageFragment();
 		g.setArguments(i.getExtras());
 		g.setIsShowing();
 		assertFalse(FlurryAgent.openTimedEvents.contains("Tab"));
+		int starts = Collections.frequency(BugSenseHandler.breadcrumbs, "Tab");
 		c.get().getSupportFragmentManager().beginTransaction().add(g, null).commitNow();
 		assertTrue(FlurryAgent.openTimedEvents.contains("Tab"));
+		assertEquals(starts + 1, Collections.frequency(BugSenseHandler.breadcrumbs, "Tab"));
 	}
 }

@@ -62,13 +62,16 @@ public class AmpButtonTest {
 	}
 
 	@Test
-	public void setupButtonColorsUsesButtonArguments() {
+	public void setupButtonColorsUsesButtonArgumentsOnThatButtonOnly() {
 		TestContent.setExtra(14, "ButtonColor", "10,20,30");
 		TestContent.setExtra(14, "ButtonTextColor", "1,2,3");
 		AmpButton b = challengeButton();
 		assertEquals(Color.rgb(10, 20, 30), layer(b, ENABLED, 3));
 		assertEquals(Color.rgb(10, 20, 30), layer(b, PRESSED, 3));
 		assertTextColors(b, Color.rgb(1, 2, 3), Color.rgb(1, 2, 3), Color.rgb(100, 100, 100));
+		// The shared resource keeps its own face colour for every other user of it.
+		LayerDrawable shared = (LayerDrawable) LibraryApplication.context.getResources().getDrawable(R.drawable.amp_button_background);
+		assertEquals(Color.rgb(26, 76, 139), ((GradientDrawable) shared.getDrawable(3)).getColor().getDefaultColor());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import com.zenvevia.amp.lib.TestContent;
 import com.zenvevia.amp.lib.datacollection.DataCollectionFormActivity;
 import com.zenvevia.amp.lib.item.ItemManager;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,20 @@ public class ChallengeTest {
 		assertEquals(View.GONE, a.findViewById(R.id.challenge_status_summary_layout).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.challenge_status_detail_layout).getVisibility());
 		assertTrue(page(a, R.id.challenge_status__wv).contains("Well done!"));
+	}
+
+	@Test
+	public void pageScriptPlaysMediaThroughTheAmpBridge() throws Exception {
+		Activity a = completion().get();
+		Object amp = shadowOf((WebView) a.findViewById(R.id.challenge_status__wv)).getJavascriptInterface("amp");
+		// Page scripts reach only the methods that carry the platform's annotation.
+		Method play = amp.getClass().getMethod("playMedia", String.class);
+		assertTrue(play.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		play.invoke(amp, "https://example.org/talk.mp3");
+		Intent player = next(a);
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("audio/mpeg", player.getType());
+		assertEquals("https://example.org/talk.mp3", player.getDataString());
 	}
 
 	@Test

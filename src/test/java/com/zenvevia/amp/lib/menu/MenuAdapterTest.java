@@ -124,6 +124,13 @@ public class MenuAdapterTest {
 		ListView list = (ListView) favourites.findViewById(R.id.menu_list);
 		assertEquals(1, list.getCount());
 		assertEquals("Food", ((Item) list.getItemAtPosition(0)).getName());
+
+		// A favourites-type menu with favourites enabled uses the same star.
+		MenuAdapter adapter = new MenuAdapter(a);
+		adapter.init(a, ItemManager.getItemForId(7), ItemManager.getMenuItems(7), MenuAdapter.MenuType.FAVORITE);
+		((ListView) a.findViewById(R.id.menu_list)).setAdapter(adapter);
+		v(row(a, 0), R.id.favorite).performClick();
+		assertTrue(ItemManager.itemIsFavorite(8));
 	}
 
 	static Map<String, String> lastHit() {

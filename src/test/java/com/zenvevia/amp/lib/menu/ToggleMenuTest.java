@@ -153,6 +153,14 @@ public class ToggleMenuTest {
 		TestContent.setExtra(2, "UserDataCollectionFormId", "0");
 		TestContent.setExtra(3, "UserDataCollectionFormId", "0");
 		assertNull(shadowOf(open(2)).getNextStartedActivityForResult());
+
+		// A form id that is not a number, or no extras at all, shows no form.
+		TestContent.setExtra(2, "UserDataCollectionFormId", "abc");
+		TestContent.setExtra(3, "UserDataCollectionFormId", "abc");
+		assertNull(shadowOf(open(2)).getNextStartedActivityForResult());
+		assertNull(shadowOf(Robolectric.buildActivity(PageActivity.class, intent(3)).setup().get()).getNextStartedActivityForResult());
+		ToggleMenuActivity bare = idle(Robolectric.buildActivity(ToggleMenuActivity.class).setup().get());
+		assertEquals(ItemManager.getRootItems().size(), tabs(bare).getTabCount());
 	}
 
 	@Test
@@ -193,16 +201,33 @@ public class ToggleMenuTest {
 		TestContent.setExtra(2, "ToggleMenuSelectedImages", a + a);
 		TestContent.setExtra(2, "ToggleMenuUnselectedImages", b + b);
 		ToggleMenuActivity menu = open(2);
-		TabLayout tabs = tabs(menu);
-		for (int i = 0; i < 500 && tabs.getTabAt(1).getCustomView() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		TabLayout tabs = iconTabs(menu, 2);
 		assertSame(menu.selectedTabIcons.get(0), icon(tabs, 0));
 		assertSame(menu.unselectedTabIcons.get(1), icon(tabs, 1));
 		select(menu, 1);
 		assertSame(menu.unselectedTabIcons.get(0), icon(tabs, 0));
 		assertSame(menu.selectedTabIcons.get(1), icon(tabs, 1));
+
+		// One selected icon for two tabs, and more unselected icons than tabs.
+		TestContent.setExtra(2, "ToggleMenuSelectedImages", a);
+		TestContent.setExtra(2, "ToggleMenuUnselectedImages", b + b + b);
+		menu = open(2);
+		tabs = iconTabs(menu, 3);
+		select(menu, 1);
+		assertSame(menu.unselectedTabIcons.get(0), icon(tabs, 0));
+		assertSame(menu.unselectedTabIcons.get(1), icon(tabs, 1));
+	}
+
+	/** Waits for both icon downloads (the unselected one, of n images, runs last) to put their views on the tabs. */
+	private static TabLayout iconTabs(ToggleMenuActivity menu, int n) throws InterruptedException {
+		TabLayout tabs = tabs(menu);
+		for (int i = 0; i < 500 && (menu.unselectedTabIcons.size() < n || tabs.getTabAt(1).getCustomView() == null); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		Thread.sleep(50);
+		ShadowLooper.idleMainLooper();
+		return tabs;
 	}
 
 	private static Object icon(TabLayout tabs, int i) {

@@ -87,9 +87,14 @@ public class KruxUtilsTest {
 		KruxUtils.trackBeaconDetected(app, new AmpBeaconNotification(1, "X", 100, 7, "Gate", "near"));
 		Bundle beacon = sent("Beacon");
 		assertEquals("X-100-7", beacon.getString("bid"));
-		assertEquals("Gate", beacon.getString("bname"));
+		assertFalse(beacon.containsKey("bname"));
 		assertEquals("near", beacon.getString("prox"));
 		KruxUtils.trackBeaconDetected(app, new AmpBeaconNotification(-1, "X", 100, 7, "Gate", "near"));
 		assertFalse(sent("Beacon").containsKey("bid"));
+		TestContent.setAppDomain("KruxReportBeaconEventsBeaconIdentifier", "false");
+		TestContent.setAppDomain("KruxReportBeaconEventsName", "true");
+		KruxUtils.trackBeaconDetected(app, new AmpBeaconNotification(1, "X", 100, 7, "Gate", "near"));
+		assertFalse(sent("Beacon").containsKey("bid"));
+		assertEquals("Gate", sent("Beacon").getString("bname"));
 	}
 }

@@ -204,7 +204,7 @@ public class MapStateDelegate implements AmpLocationListener {
         }
 
         // 2) if we passed in the FriendLat and FriendLon
-        if (arguments.containsKey("FriendPin")) {
+        if (center == null && arguments.containsKey("FriendPin")) {
             center = new LatLngPair(
                     arguments.getDouble("FriendLat"),
                     arguments.getDouble("FriendLon")
@@ -307,7 +307,7 @@ public class MapStateDelegate implements AmpLocationListener {
             centerLat = Double.valueOf(arguments.getString("mapcenterlat"));
             centerLon = Double.valueOf(arguments.getString("mapcenterlon"));
             // One span value is used for both latitude and longitude. For example, center (40,
-            // -74) with span 2 gives cornerNE (39, -75) and cornerSW (41, -73). Without a span,
+            // -74) with span 2 gives cornerNE (41, -73) and cornerSW (39, -75). Without a span,
             // both corners equal the center.
             latRange = Double.valueOf(arguments.getString("spansetting"));
             lonRange = Double.valueOf(arguments.getString("spansetting"));
@@ -315,10 +315,10 @@ public class MapStateDelegate implements AmpLocationListener {
         // A center on latitude 0 or longitude 0 counts as unset, and the plain corners are used
         // instead.
         if (centerLat != 0 && centerLon != 0) {
-            cornerNELat = centerLat - latRange/2;
-            cornerNELon = centerLon - lonRange/2;
-            cornerSWLat = centerLat + latRange/2;
-            cornerSWLon = centerLon + lonRange/2;
+            cornerNELat = centerLat + latRange/2;
+            cornerNELon = centerLon + lonRange/2;
+            cornerSWLat = centerLat - latRange/2;
+            cornerSWLon = centerLon - lonRange/2;
             // Call the constructor for the NE and SW corners
             cornerNE = new LatLngPair(cornerNELat, cornerNELon);
             cornerSW = new LatLngPair(cornerSWLat, cornerSWLon);

@@ -112,7 +112,10 @@ public class GpsMapFragmentTest {
 		assertAt(40.5, -74.25, open(intent("initialmapcenter", "40.5,-74.25")).mapSettings.getInitialMapCenter());
 		assertAt(40.5, -74, open(intent("initialmapcenter", "abc")).mapSettings.getInitialMapCenter());
 		Intent span = intent("mapcenterlat", "42", "mapcenterlon", "-70", "spansetting", "2");
-		assertAt(42, -70, open(span).mapSettings.getInitialMapCenter());
+		MapLifecycleHelper spanned = open(span);
+		assertAt(42, -70, spanned.mapSettings.getInitialMapCenter());
+		assertAt(43, -69, spanned.mapStateDelegate.cornerNE);
+		assertAt(41, -71, spanned.mapStateDelegate.cornerSW);
 		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 3, 4));
 		assertAt(3, 4, open(noCorners()).mapSettings.getInitialMapCenter());
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 1, 2));

@@ -2,8 +2,7 @@ package com.zenvevia.amp.lib.map.gps_map.model;
 
 /**
  * A latitude/longitude box given by its north-east and south-west corners. The corners may come
- * in either order (a centre and span can give a "north-east" corner south-west of the other), so
- * contains checks the range between them.
+ * in either order, so contains checks the range between them.
  */
 public class MapBounds {
 
