@@ -173,16 +173,16 @@ public class AmpButton extends Button {
 
 	private void setColors(String colorString, GradientDrawable sides, GradientDrawable mainButton) {
 		// Set fill to solid color, not transparent
-		int solidPressedColor = ColorService.getColorInt(colorString);
+		int solidColor = ColorService.getColorInt(colorString);
 
 		// Set stroke to half transparent color
-		int pressedStrokeColor = ColorService.getColorInt(colorString, BUTTON_SHADOW_ALPHA);
+		int strokeColor = ColorService.getColorInt(colorString, BUTTON_SHADOW_ALPHA);
 
 		// Sides and fill share the opaque color. Only the stroke uses BUTTON_SHADOW_ALPHA.
-		sides.setColor(solidPressedColor);
-		mainButton.setColor(solidPressedColor);
+		sides.setColor(solidColor);
+		mainButton.setColor(solidColor);
 		// The int cast truncates the converted width toward zero.
-		mainButton.setStroke((int)PxConverter.convertDpToPixel(STROKE_WIDTH), pressedStrokeColor);
+		mainButton.setStroke((int)PxConverter.convertDpToPixel(STROKE_WIDTH), strokeColor);
 	}
 	
 	private void setupTextColor() {

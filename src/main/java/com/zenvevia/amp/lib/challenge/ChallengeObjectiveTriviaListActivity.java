@@ -19,7 +19,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ChallengeObjectiveTriviaListActivity extends AmpFragmentActivity {
 	private final static String TAG = ChallengeObjectiveTriviaListActivity.class.getName();
-	private static Bundle savedInstanceState;
+	private static Bundle savedExtras;
 	private boolean onPauseCalled;
 
 	@Override
@@ -28,7 +28,7 @@ public class ChallengeObjectiveTriviaListActivity extends AmpFragmentActivity {
 		super.onCreate(savedInstanceState, fragment);
 		this.setTitle(getIntent().getStringExtra("Name"));
 		// Static storage is shared by all instances, so the most recently created one wins.
-		ChallengeObjectiveTriviaListActivity.savedInstanceState = this.getIntent().getExtras();
+		ChallengeObjectiveTriviaListActivity.savedExtras = this.getIntent().getExtras();
 	}
 
 	public int getRootId() {
@@ -62,9 +62,9 @@ public class ChallengeObjectiveTriviaListActivity extends AmpFragmentActivity {
 	/** Reload the view at any time **/
 	@Override
 	protected void refreshView() {
-		if (ChallengeObjectiveTriviaListActivity.savedInstanceState != null) {
+		if (ChallengeObjectiveTriviaListActivity.savedExtras != null) {
 			Log.d(TAG, "refreshView called");
-			int itemId = ChallengeObjectiveTriviaListActivity.savedInstanceState.getInt("Id");
+			int itemId = ChallengeObjectiveTriviaListActivity.savedExtras.getInt("Id");
 			Log.d(TAG, "itemId=" + itemId);
 			Item item = ItemManager.getItemForId(itemId);
 			Log.d(TAG, "item=" + item);
@@ -97,7 +97,7 @@ public class ChallengeObjectiveTriviaListActivity extends AmpFragmentActivity {
 					Intent intent = new Intent(this, ChallengeObjectiveTriviaListActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 							Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtras(savedInstanceState);
+					intent.putExtras(savedExtras);
 					this.finish();
 					startActivity(intent);
 				}

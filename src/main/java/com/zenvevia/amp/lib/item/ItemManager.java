@@ -57,9 +57,9 @@ public class ItemManager {
 		List<Item> loaded = new ArrayList<Item>();
 		JSONArray array = root.optJSONArray("items");
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject o = array.getJSONObject(i);
+			JSONObject itemJson = array.getJSONObject(i);
 			Map<String, String> extras = new HashMap<String, String>();
-			JSONObject extrasJson = o.optJSONObject("extras");
+			JSONObject extrasJson = itemJson.optJSONObject("extras");
 			if (extrasJson != null) {
 				Iterator<String> keys = extrasJson.keys();
 				while (keys.hasNext()) {
@@ -67,8 +67,8 @@ public class ItemManager {
 					extras.put(key, extrasJson.getString(key));
 				}
 			}
-			loaded.add(new Item(o.getInt("id"), o.optInt("parentid", 0), o.optString("name", null),
-					o.optString("type", ""), o.optString("content", null), extras));
+			loaded.add(new Item(itemJson.getInt("id"), itemJson.optInt("parentid", 0), itemJson.optString("name", null),
+					itemJson.optString("type", ""), itemJson.optString("content", null), extras));
 		}
 		content = root;
 		items = loaded;

@@ -120,25 +120,25 @@ public class NavigationManagerImpl implements NavigationManager {
 
 	@Override
 	public Fragment getFragment(Intent intent) {
-		String activity = intent.getComponent().getClassName();
+		String activityClassName = intent.getComponent().getClassName();
 		Fragment fragment;
-		if (activity.equals(MenuActivity.class.getName())) {
+		if (activityClassName.equals(MenuActivity.class.getName())) {
 			fragment = new MenuFragment();
-		} else if (activity.equals(ChallengeInstructionsActivity.class.getName())) {
+		} else if (activityClassName.equals(ChallengeInstructionsActivity.class.getName())) {
 			fragment = new ChallengeInstructionsFragment();
-		} else if (activity.equals(ChallengeObjectiveTriviaListActivity.class.getName())) {
+		} else if (activityClassName.equals(ChallengeObjectiveTriviaListActivity.class.getName())) {
 			fragment = new ChallengeObjectiveTriviaListFragment();
-		} else if (activity.equals(ChallengeCompletionActivity.class.getName())) {
+		} else if (activityClassName.equals(ChallengeCompletionActivity.class.getName())) {
 			fragment = new ChallengeCompletionFragment();
-		} else if (activity.equals(ScheduleActivity.class.getName())) {
+		} else if (activityClassName.equals(ScheduleActivity.class.getName())) {
 			fragment = new ScheduleFragment();
-		} else if (activity.equals(MyScheduleActivity.class.getName())) {
+		} else if (activityClassName.equals(MyScheduleActivity.class.getName())) {
 			fragment = new MyScheduleFragment();
-		} else if (activity.equals(GpsMapActivity.class.getName())) {
+		} else if (activityClassName.equals(GpsMapActivity.class.getName())) {
 			fragment = new GpsMapFragment();
-		} else if (activity.equals(PageActivity.class.getName())) {
+		} else if (activityClassName.equals(PageActivity.class.getName())) {
 			fragment = new PageFragment();
-		} else if (activity.equals(NestedToggleMenuActivity.class.getName())) {
+		} else if (activityClassName.equals(NestedToggleMenuActivity.class.getName())) {
 			fragment = new NestedToggleMenuFragment();
 		} else {
 			return null;

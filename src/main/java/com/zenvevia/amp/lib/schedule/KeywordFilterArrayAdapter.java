@@ -64,8 +64,8 @@ class KeywordFilterArrayAdapter extends ArrayAdapter<AmpLocation> {
 				@Override
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox)v.findViewById(R.id.checkBox1);
-					KeywordFilterItem locationFilterItem = (KeywordFilterItem)cb.getTag();
-					locationFilterItem.selected = cb.isChecked();
+					KeywordFilterItem keywordFilterItem = (KeywordFilterItem)cb.getTag();
+					keywordFilterItem.selected = cb.isChecked();
 
 					updateClearAllButtonState();
 				}

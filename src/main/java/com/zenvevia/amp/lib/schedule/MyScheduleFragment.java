@@ -144,19 +144,19 @@ public class MyScheduleFragment extends AbstractScheduleFragment {
 		// fields become "" but keep their separators, and with no events the shared text is empty.
 		String text = "";
 		for (Event e : myEvents) {
-			String t1 = e.getStartDateString();
-			if (Utils.isNullOrEmpty(t1))
-				t1 = "";
-			String t2 = e.getStartTimeString();
-			if (Utils.isNullOrEmpty(t2))
-				t2 = "";
-			String t3 = e.getName();
-			if (Utils.isNullOrEmpty(t3))
-				t3 = "";
-			String t4 = e.getLocationName();
-			if (Utils.isNullOrEmpty(t4))
-				t4 = "";
-			text += t1 + " " + t2 + " - " + t3 + ", " + t4 + "\n";
+			String startDate = e.getStartDateString();
+			if (Utils.isNullOrEmpty(startDate))
+				startDate = "";
+			String startTime = e.getStartTimeString();
+			if (Utils.isNullOrEmpty(startTime))
+				startTime = "";
+			String eventName = e.getName();
+			if (Utils.isNullOrEmpty(eventName))
+				eventName = "";
+			String locationName = e.getLocationName();
+			if (Utils.isNullOrEmpty(locationName))
+				locationName = "";
+			text += startDate + " " + startTime + " - " + eventName + ", " + locationName + "\n";
 		}
 
 		Intent intent = new Intent();

@@ -475,9 +475,9 @@ public class MapStateDelegate implements AmpLocationListener {
         if(SettingsManager.getBooleanSetting("usemapanimations", true)){
             LatLngPair currentCenter = mapController.getMapCenter();
             float currentZoom = mapController.getMapZoomLevel();
-            float zoomInDegrees = 0;
+            float bearingInDegrees = 0;
 
-            mapController.moveCamera(currentCenter.latitude,currentCenter.longitude,currentZoom,zoomInDegrees);
+            mapController.moveCamera(currentCenter.latitude,currentCenter.longitude,currentZoom,bearingInDegrees);
 
             // new Handler() binds to the calling thread's Looper, so this method must run on a
             // Looper thread such as the main thread.
@@ -487,8 +487,8 @@ public class MapStateDelegate implements AmpLocationListener {
                 @Override
                 public void run() {
                     // animate the rotation back to 0 degrees
-                    float finalZoomInDegrees = 0;
-                    mapController.animateRotate(finalZoomInDegrees);
+                    float finalBearingInDegrees = 0;
+                    mapController.animateRotate(finalBearingInDegrees);
                 }
             }, SMOOTHER_DELAY);
         }
