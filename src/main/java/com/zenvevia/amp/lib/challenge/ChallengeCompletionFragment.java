@@ -3,8 +3,10 @@ package com.zenvevia.amp.lib.challenge;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -107,7 +109,7 @@ public class ChallengeCompletionFragment extends AmpFragment implements Abstract
 		// Objective i of the array is looked up for i below getTotalCount, so the array must hold
 		// at least that many items. Statuses match "PASSED" case-insensitively.
 		for (int i = 0; i < ChallengeObjectiveManager.getTotalCount(); i++) {
-			String objectiveStatus = ChallengeObjectiveDBManager.getObjectiveStatusValue(((Item)ChallengeObjectiveManager.getObjectiveItemArray().get(i)).getId());
+			String objectiveStatus = ChallengeObjectiveDBManager.getObjectiveStatusValue(ChallengeObjectiveManager.getObjectiveItemArray().get(i).getId());
 			if (objectiveStatus != null && objectiveStatus.equalsIgnoreCase("PASSED"))
 				objectivesCompletedCount++;
 		}
@@ -223,7 +225,7 @@ public class ChallengeCompletionFragment extends AmpFragment implements Abstract
 			doUserDataCollection = true;
 			// Let's find out if we should show at the beginning of the arch or not
 			boolean displayUserDataCollectionOnStart = item.getItemExtraPropertyBool( "DisplayUserDataCollectionOnStart", true);
-			SharedPreferences submittedPrefs = LibraryApplication.context.getSharedPreferences("DataCollectionSubmitted", 0);
+			SharedPreferences submittedPrefs = LibraryApplication.context.getSharedPreferences("DataCollectionSubmitted", Context.MODE_PRIVATE);
 			// We're looking in the prefs Id for key = formId
 			boolean dataCollected = submittedPrefs.getBoolean(userDataCollectionFormIdString, false);
 			if (displayUserDataCollectionOnStart || dataCollected) {
@@ -409,7 +411,7 @@ public class ChallengeCompletionFragment extends AmpFragment implements Abstract
 		if(view!= null){
 			WebView webview = (WebView) view.findViewById(R.id.challenge_status__wv);
 			// Transparent, so the background set up in onCreateView shows behind the page.
-			webview.setBackgroundColor(0x00000000); // transparent
+			webview.setBackgroundColor(Color.TRANSPARENT);
 
 			// This base URL makes relative references in the HTML resolve against the app's
 			// drawable resources.

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -146,7 +147,7 @@ public class ChallengeInstructionsFragment extends AmpFragment implements Abstra
             userDataCollectionSubmittedPrefs = LibraryApplication.context.getSharedPreferences("DataCollectionSubmitted", Context.MODE_PRIVATE);
             dataCollected = userDataCollectionSubmittedPrefs.getBoolean(userDataCollectionFormIdString, false);
         }
-        return displayUserDataCollectionOnStart && !dataCollected ? true : false;
+        return displayUserDataCollectionOnStart && !dataCollected;
     }
 
     /**
@@ -304,7 +305,7 @@ public class ChallengeInstructionsFragment extends AmpFragment implements Abstra
         if (view != null) {
             WebView webview = (WebView) view.findViewById(R.id.challenge_instructions_wv);
             // A transparent background lets the fragment background show behind the HTML.
-            webview.setBackgroundColor(0x00000000);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             // This base URL lets relative references in the HTML resolve to the app's drawable
             // resources.
             webview.loadDataWithBaseURL("file:///android_res/drawable/", content, "text/html", "UTF8", null);

@@ -63,11 +63,11 @@ public class ChallengeObjectiveTriviaListFragment extends AmpFragment {
 
         // Rows are inserted only for objectives with no stored status. With ordering required,
         // only the first is UNLOCKED and the rest are LOCKED; otherwise all are UNLOCKED.
-        List<Item> array = ItemManager.getChallengeMenuItem(rootId);
-        ChallengeObjectiveManager.setObjectivesItemArray(array);
+        List<Item> objectiveItems = ItemManager.getChallengeMenuItem(rootId);
+        ChallengeObjectiveManager.setObjectivesItemArray(objectiveItems);
         int objectivesCompletedCount = 0;
-        for (int i = 0; i < array.size(); i++) {
-            int itemId = array.get(i).getId();
+        for (int i = 0; i < objectiveItems.size(); i++) {
+            int itemId = objectiveItems.get(i).getId();
             String objectiveStatus = ChallengeObjectiveDBManager.getObjectiveStatusValue(itemId);
             if (objectiveStatus == null) {
                 if (NavigationManagerImpl.ObjectiveCompletionOrderingRequired) {
@@ -97,8 +97,8 @@ public class ChallengeObjectiveTriviaListFragment extends AmpFragment {
         }
         if (totalCount - completedObjectives != 0) {
             int currentPosition = ChallengeObjectiveManager.getCurrentPosition();
-            // getCurrentPosition must lie within the array, or get throws.
-            Intent intent = navManager.getIntentForItem(array.get(currentPosition).getId());
+            // getCurrentPosition must lie within objectiveItems, or get throws.
+            Intent intent = navManager.getIntentForItem(objectiveItems.get(currentPosition).getId());
             // These extras tell the objective screen it was opened from the trivia list.
             intent.putExtra("fromList", true);
             intent.putExtra("fromTriviaType", true);
@@ -126,7 +126,7 @@ public class ChallengeObjectiveTriviaListFragment extends AmpFragment {
             userDataCollectionSubmittedPrefs = LibraryApplication.context.getSharedPreferences("DataCollectionSubmitted", Context.MODE_PRIVATE);
             dataCollected = userDataCollectionSubmittedPrefs.getBoolean(userDataCollectionFormIdString, false);
         }
-        return displayUserDataCollectionOnStart && !dataCollected ? true : false;
+        return displayUserDataCollectionOnStart && !dataCollected;
     }
 
     public void displayUserDataCollectionForm() {

@@ -277,7 +277,7 @@ public class MenuAdapter extends AmpAdapter
                                 showAlert();
                                 return;
                             }
-                            final SharedPreferences mPrefs = activity.getSharedPreferences(PREFS_SOUND_CLOUD, 0);
+                            final SharedPreferences mPrefs = activity.getSharedPreferences(PREFS_SOUND_CLOUD, Context.MODE_PRIVATE);
                             final Intent intent = new Intent(activity, BackgroundAudioService.class);
 
                             // If the audio service is already playing the tapped track, open the
@@ -486,17 +486,15 @@ public class MenuAdapter extends AmpAdapter
 
 
 
-    private void setFavoriteListener(ImageButton favorite, final Item row){
+    private void setFavoriteListener(final ImageButton favorite, final Item row){
 
-        final ImageButton b = favorite;
-        final int rId = row.getId();
         favorite.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
 
                 activity.invalidateOptionsMenu();
-                setCurrentRowAndButton(b, row);
+                setCurrentRowAndButton(favorite, row);
             }
         });
     }

@@ -61,19 +61,17 @@ public class FullScreenSponsorActivity extends Activity {
 		this.adImageUrl = this.getIntent().getStringExtra(AD_IMAGE_URL);
 		this.timeout = this.getIntent().getIntExtra(AD_TIMEOUT, 10);
 
-		this.timeout = this.getIntent().getIntExtra(AD_TIMEOUT, 10);
-
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME_SPLASH_SCREEN_REPEAT_INTERVAL, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME_SPLASH_SCREEN_REPEAT_INTERVAL, MODE_PRIVATE);
 		// This is the last display time in milliseconds, keyed by item id. It is 0 if the ad was
 		// never shown, which makes the elapsed time large enough to show it.
 		long lastDateAsMillis = settings.getLong("" + this.itemId, 0);
 		// A default of 0 lets the ad show every time, unless the clock has moved backwards.
 		int splashScreenRepeatInterval = LibraryApplication.getAppDomainSettingInt(ADS_SPLASH_SCREEN_REPEAT_INTERVAL, 0);
 
-		long milliSeconds = getDifferenceInSeconds(lastDateAsMillis, new Date().getTime());
+		long elapsedSeconds = getDifferenceInSeconds(lastDateAsMillis, new Date().getTime());
 		// The elapsed value is in seconds, so the interval is also read as seconds. finish() does
 		// not return here, so the setup calls below still run.
-		if (milliSeconds < splashScreenRepeatInterval)
+		if (elapsedSeconds < splashScreenRepeatInterval)
 		{
             finish();
 		} else {
