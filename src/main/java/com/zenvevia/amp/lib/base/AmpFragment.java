@@ -32,6 +32,7 @@ import com.zenvevia.amp.lib.analytics.AnalyticsManager;
 import com.zenvevia.amp.lib.billing.IabHelper;
 import com.zenvevia.amp.lib.button.AmpButton;
 import com.zenvevia.amp.lib.color.ColorService;
+import com.zenvevia.amp.lib.datacollection.DataCollectionFormActivity;
 import com.zenvevia.amp.lib.datacollection.DataCollectionFormManager;
 import com.zenvevia.amp.lib.di.HasActivityComponent;
 import com.zenvevia.amp.lib.image.AnimateFirstDisplayListener;
@@ -78,7 +79,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
     @Inject protected NavigationManager navManager;
     @Inject protected Provider<ImageLoader> providerForImageLoader;
 	
-    public AnalyticsManager flurryManager = AnalyticsManager.sharedInstance;
+    public AnalyticsManager analyticsManager = AnalyticsManager.sharedInstance;
 	public AnalyticsHolder analyticsHolder;
 	
 	private Item rootItem;
@@ -260,7 +261,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		//scale the configured header height (based on a 320 wide screen) to the screen width, then add 0.5 to round to a pixel height.
 		double heightPX = ((double)height * (double)width/320) + 0.5;
 		String imagePath = item.getContent();
-		imageView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)(heightPX)));
+		imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(heightPX)));
 		
 		  ImageParams customParams = new ImageParams(width, -1, false);
 
@@ -276,7 +277,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		// Kept in a field so setupStaticHeader can reattach the same WebView later.
 		header = (WebView) inflator.inflate(R.layout.cell_header, null);
 		header.setHorizontalScrollBarEnabled(false);
-		header.setBackgroundColor(0);
+		header.setBackgroundColor(Color.TRANSPARENT);
 		header.getSettings().setJavaScriptEnabled(true);
 		String content = item.getContent();
 		WebViewManager wvMan = new WebViewManager(-1);
@@ -609,7 +610,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 					if(DataCollectionFormManager.showForm(formId)){
 						Intent intent = navManager.getIntentForItemId(formId);
 			            // This request code must match the one checked in onActivityResult.
-			            startActivityForResult(intent, 3676);
+			            startActivityForResult(intent, AmpFragmentActivity.USER_DATA_COLLECTION_REQUEST);
 					}
 				}
 		}  
@@ -623,8 +624,8 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// When the form returns result 102, the host activity is finished.
-		if ( requestCode == 3676 && resultCode == 102 ){
+		// When the form is left with back, the host activity is finished.
+		if ( requestCode == AmpFragmentActivity.USER_DATA_COLLECTION_REQUEST && resultCode == DataCollectionFormActivity.RESULT_BACK ){
 		    //then we need to go back to home;
 			getActivity().finish();
 		}
@@ -646,13 +647,13 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 	private void logPageStart() {
 	
 		String name = getArguments().getString("Name");
-		flurryManager.logPageView(getActivity(), name, getArguments().getString("ItemType"));
+		analyticsManager.logPageView(getActivity(), name, getArguments().getString("ItemType"));
 		BugSenseHandler.leaveBreadcrumb(name);
 	}
 	
 	private void logPageEnd() {
-		if(flurryManager != null) {
-			flurryManager.logEndPageView(getArguments().getString("Name"));
+		if(analyticsManager != null) {
+			analyticsManager.logEndPageView(getArguments().getString("Name"));
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zenvevia.amp.lib.NavigationManager;
 import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.datacollection.DataCollectionFormActivity;
 import com.zenvevia.amp.lib.di.ActivityComponent;
 import com.zenvevia.amp.lib.di.HasActivityComponent;
 import com.zenvevia.amp.lib.di.HasApplicationComponent;
@@ -25,9 +26,8 @@ import javax.inject.Inject;
  */
 public class AmpFragmentActivity extends AppCompatActivity implements HasActivityComponent {
 
-	/** Request code of the user data collection form; the form answers 102 when left with back. */
-	private static final int USER_DATA_COLLECTION_REQUEST = 3676;
-	private static final int USER_DATA_COLLECTION_LEFT = 102;
+	/** Request code of the user data collection form. */
+	protected static final int USER_DATA_COLLECTION_REQUEST = 3676;
 
 	protected View mView;
 
@@ -97,7 +97,7 @@ public class AmpFragmentActivity extends AppCompatActivity implements HasActivit
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == USER_DATA_COLLECTION_REQUEST && resultCode == USER_DATA_COLLECTION_LEFT) {
+		if (requestCode == USER_DATA_COLLECTION_REQUEST && resultCode == DataCollectionFormActivity.RESULT_BACK) {
 			finish();
 		}
 	}

@@ -12,7 +12,7 @@ public class ColorService {
 	 */
 	public static int getColorInt(String colorString) {
 		if (colorString == null || colorString.trim().length() == 0) {
-			return 0;
+			return Color.TRANSPARENT;
 		}
 		String[] parts = colorString.split(",");
 		int alpha = 255;

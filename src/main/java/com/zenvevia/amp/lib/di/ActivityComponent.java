@@ -38,6 +38,6 @@ public interface ActivityComponent {
 
 	void inject(MapStateDelegate delegate);
 
-	/** MapLifecycleHelper keeps the members injector of the first commit. */
+	/** MapLifecycleHelper is filled by MapLifecycleHelper_MembersInjector. */
 	MembersInjector<MapLifecycleHelper> mapLifecycleHelperInjector();
 }

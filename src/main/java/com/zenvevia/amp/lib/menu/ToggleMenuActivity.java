@@ -71,7 +71,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	private String mToggleMenuSelectedImagesIEP;
 	private String mToggleMenuUnSelectedImagesIEP;
 
-    private Bundle savedInstanceState;
+    private Bundle savedExtras;
 	private Bundle extras;
 	private boolean onPauseCalled;
 	private TabLayout tabLayout;
@@ -83,7 +83,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	public Fragment visibleFragment;
 	public boolean favoritable = false;
 	
-	public AnalyticsManager flurryManager = AnalyticsManager.sharedInstance;
+	public AnalyticsManager analyticsManager = AnalyticsManager.sharedInstance;
 	public int itemId = 0;
 	
 	@Inject
@@ -102,7 +102,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 		this.extras = this.getIntent().getExtras();
         // refreshView reads "Id" from this bundle and passes it whole as the extras when it
         // relaunches the activity.
-        this.savedInstanceState = this.extras;
+        this.savedExtras = this.extras;
 		this.itemId = this.getIntent().getIntExtra("Id", 0);
 
 		this.handleUserDataCollection();
@@ -154,14 +154,14 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 		String[] unSelectedImagesArray;
 		if(!Utils.isNullOrEmpty(mToggleMenuSelectedImagesIEP)){
 			selectedImagesArray = mToggleMenuSelectedImagesIEP.split(",");
-			DownloadTabImages downloadTabImags = new DownloadTabImages(selectedImagesArray, true);
-            downloadTabImags.execute();
+			DownloadTabImages downloadTabImages = new DownloadTabImages(selectedImagesArray, true);
+            downloadTabImages.execute();
 
 			// Unselected icons are fetched only when a selected icon list is also configured.
 			if(!Utils.isNullOrEmpty(mToggleMenuUnSelectedImagesIEP)){
 				unSelectedImagesArray = mToggleMenuUnSelectedImagesIEP.split(",");
-				downloadTabImags = new DownloadTabImages(unSelectedImagesArray, false);
-                downloadTabImags.execute();
+				downloadTabImages = new DownloadTabImages(unSelectedImagesArray, false);
+                downloadTabImages.execute();
 			}
 		}
 	}
@@ -267,16 +267,16 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                     DeviceInfo.getScreenWidth();
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    LinearLayout tabLayout = new LinearLayout(this);
+                    LinearLayout tabView = new LinearLayout(this);
                     layoutParams.setMargins(15, 15, 15, 15);
-                    tabLayout.setLayoutParams(layoutParams);
-                    tabLayout.setOrientation(LinearLayout.VERTICAL);
-                    tabLayout.setPadding(15, 15, 15, 15);
-                    tabLayout.setBackgroundColor(mButtonColor);
+                    tabView.setLayoutParams(layoutParams);
+                    tabView.setOrientation(LinearLayout.VERTICAL);
+                    tabView.setPadding(15, 15, 15, 15);
+                    tabView.setBackgroundColor(mButtonColor);
                     // These ids repeat in every tab. Lookups in onTabSelected and onTabUnselected
                     // search only that tab's own view, so each finds its own title.
-                    tabLayout.setId(R.id.ll_tab_container);
-                    tabLayout.setGravity(Gravity.CENTER);
+                    tabView.setId(R.id.ll_tab_container);
+                    tabView.setGravity(Gravity.CENTER);
 
                     TextView titleTextView = new TextView(this);
                     titleTextView.setTypeface(titleTextView.getTypeface(), Typeface.BOLD);
@@ -294,8 +294,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                     subTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
                     subTitleTextView.setVisibility(View.GONE);
 
-                    tabLayout.addView(titleTextView);
-                    tabLayout.addView(subTitleTextView);
+                    tabView.addView(titleTextView);
+                    tabView.addView(subTitleTextView);
 
                     int resID = getResources().getIdentifier(tab_name, "string", getPackageName());
                     if (resID != 0) {
@@ -317,7 +317,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                         subTitleTextView.setVisibility(View.GONE);
                     }
 
-                    tab.setCustomView(tabLayout);
+                    tab.setCustomView(tabView);
 
                     titleTextView.setTag("" + i);
                 }
@@ -382,8 +382,8 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	@Override
 	protected void refreshView(){
 		Log.d(TAG, "refreshView called");
-        if (this.savedInstanceState != null) {
-            int itemId = this.savedInstanceState.getInt("Id");
+        if (this.savedExtras != null) {
+            int itemId = this.savedExtras.getInt("Id");
             Log.d(TAG, "itemId=" + itemId);
 
             Item item = ItemManager.getItemForId(itemId);
@@ -419,7 +419,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                     Intent intent = new Intent(this, ToggleMenuActivity.class);
                     // Relaunches with the same extras so the tabs are rebuilt for the same item.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtras(this.savedInstanceState);
+                    intent.putExtras(this.savedExtras);
                     finish();
                     startActivity(intent);
                 } else {
@@ -473,7 +473,6 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 			this.currentTabItemId = itemId;
 			Log.d(TAG+"-onTabSelected():", "tab itemId=" + itemId);	
 			Log.d(TAG+"-onTabSelected():", "tab.getTag()=" + ((TabInfo)tab.getTag()).tag);	
-			Object obj = tab.getTag();
 			TabInfo info = (TabInfo)tab.getTag();
 			Log.d(TAG+"-onTabSelected():", "setting visible tab.getTag()=" + ((TabInfo)tab.getTag()).tag);	
 			// Returns the fragment the adapter already holds for this position, or builds one
@@ -492,14 +491,14 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 				((ShowedFragment)visibleFragment).setIsShowing();
 			}
 
-			LinearLayout tabLayout = (LinearLayout) tab.getCustomView();
+			LinearLayout tabView = (LinearLayout) tab.getCustomView();
 
-        	if (tabLayout != null) {
+        	if (tabView != null) {
         		// The selected tab gets the pressed colour. onTabUnselected makes the tab
         		// transparent so the bar's button colour shows through.
-        		tabLayout.setBackgroundColor(mButtonPressedColor);
-        		TextView titleTextView = (TextView) tabLayout.findViewById(R.id.tv_title);
-        		TextView subTitleTextView = (TextView) tabLayout.findViewById(R.id.tv_subtitle);
+        		tabView.setBackgroundColor(mButtonPressedColor);
+        		TextView titleTextView = (TextView) tabView.findViewById(R.id.tv_title);
+        		TextView subTitleTextView = (TextView) tabView.findViewById(R.id.tv_subtitle);
         		if (titleTextView != null && subTitleTextView != null) {
 					if (Utils.isNullOrEmpty(mToggleMenuSelectedImagesIEP)) {
 						titleTextView.setTextColor(mButtonPressedTextColor);
@@ -509,7 +508,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
         	}
 
 			Item itemToLog = ItemManager.getItemForId(itemId);
-        	flurryManager.logPageView(this.mContext, itemToLog.getName(), itemToLog.getItemType());
+        	analyticsManager.logPageView(this.mContext, itemToLog.getName(), itemToLog.getItemType());
 			// When the selection came from a page change, the pager is already on this position.
 			mViewPager.setCurrentItem(tab.getPosition());
 		}
@@ -523,11 +522,11 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
                 ((HideFragment) previousFragment).setIsHidden();
             }
 
-			LinearLayout tabLayout = (LinearLayout) tab.getCustomView();
-			if (tabLayout != null) {
-        		tabLayout.setBackgroundColor(ContextCompat.getColor(ToggleMenuActivity.this,R.color.transparent));
-        		TextView titleTextView = (TextView) tabLayout.findViewById(R.id.tv_title);
-        		TextView subTitleTextView = (TextView) tabLayout.findViewById(R.id.tv_subtitle);
+			LinearLayout tabView = (LinearLayout) tab.getCustomView();
+			if (tabView != null) {
+        		tabView.setBackgroundColor(ContextCompat.getColor(ToggleMenuActivity.this,R.color.transparent));
+        		TextView titleTextView = (TextView) tabView.findViewById(R.id.tv_title);
+        		TextView subTitleTextView = (TextView) tabView.findViewById(R.id.tv_subtitle);
         		if (titleTextView != null && subTitleTextView != null) {
 					if (Utils.isNullOrEmpty(mToggleMenuUnSelectedImagesIEP)) {
 						titleTextView.setTextColor(mButtonTextColor);
@@ -834,7 +833,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
 	      if (formWasSet) {
 	        Intent intent = this.navManager.getIntentForItemId(formId);
 	        // The form is launched for a result, ahead of building the tabs.
-	        this.startActivityForResult(intent, 3676);
+	        this.startActivityForResult(intent, USER_DATA_COLLECTION_REQUEST);
 	      }
 	    }
     }

@@ -22,7 +22,7 @@ public class SoundCloudPlayerActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.soundcloud_player);
-        final SharedPreferences prefs = getSharedPreferences(MenuAdapter.PREFS_SOUND_CLOUD, 0);
+        final SharedPreferences prefs = getSharedPreferences(MenuAdapter.PREFS_SOUND_CLOUD, MODE_PRIVATE);
         Track track = new Gson().fromJson(prefs.getString("Track", ""), Track.class);
         ((TextView) findViewById(R.id.soundcloud_track_title)).setText(track.getTitle());
         findViewById(R.id.soundcloud_stop_button).setOnClickListener(new View.OnClickListener()

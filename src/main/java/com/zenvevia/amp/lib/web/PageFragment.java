@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.web;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class PageFragment extends AmpFragment implements AbstractWebviewManager.
 		Bundle args = getArguments();
 		progress = view.findViewById(R.id.page_progress);
 		webview = (WebView) view.findViewById(R.id.page_wv);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// Cached images are file: addresses.
 		webview.getSettings().setAllowFileAccess(true);
