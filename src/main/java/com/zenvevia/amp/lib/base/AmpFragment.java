@@ -598,13 +598,7 @@ public class AmpFragment extends Fragment implements MainActivity.ShowedFragment
 		if(formIdString != null){
 			 	// The id must be a decimal integer. Ids of zero or below, or any other text, show no
 			 	// form.
-			 	Integer formId;
-			 	try {
-			 		formId = Integer.parseInt(formIdString);
-			 	} catch (NumberFormatException e) {
-			 		Log.e(TAG, "form id is not a number:" + formIdString);
-			 		return;
-			 	}
+			 	Integer formId = DataCollectionFormManager.parseFormId(formIdString);
 				Log.d(TAG, "form id:" + formId);
 				if (formId > 0){
 					if(DataCollectionFormManager.showForm(formId)){

@@ -1,6 +1,7 @@
 package com.zenvevia.amp.lib.datacollection;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.zenvevia.amp.lib.LibraryApplication;
 
@@ -16,5 +17,15 @@ public class DataCollectionFormManager {
 	public static boolean showForm(int formId) {
 		return !LibraryApplication.context.getSharedPreferences(SUBMITTED_PREFS, Context.MODE_PRIVATE)
 				.getBoolean(String.valueOf(formId), false);
+	}
+
+	/** The id of a form setting; text that is not a decimal integer names no form, 0. */
+	public static int parseFormId(String formIdString) {
+		try {
+			return Integer.parseInt(formIdString);
+		} catch (NumberFormatException e) {
+			Log.e("DataCollectionFormManager", "form id is not a number:" + formIdString);
+			return 0;
+		}
 	}
 }

@@ -820,13 +820,7 @@ public class ToggleMenuActivity extends AmpFragmentActivity {
     Log.d(TAG, "formIdString:" + formIdString);
     if (formIdString != null) {
 	    // A non-numeric id shows no form.
-	    Integer formId;
-	    try {
-	    	formId = Integer.parseInt(formIdString);
-	    } catch (NumberFormatException e) {
-	    	Log.e(TAG, "form id is not a number:" + formIdString);
-	    	return;
-	    }
+	    Integer formId = DataCollectionFormManager.parseFormId(formIdString);
 	    Log.d(TAG, "form id:" + formId);
 	    if (formId > 0) {
 	      boolean formWasSet = DataCollectionFormManager.showForm(formId);
