@@ -283,6 +283,7 @@ public class ChallengeInstructionsFragment extends AmpFragment implements Abstra
         public JavascriptInterface() {
         }
 
+        @android.webkit.JavascriptInterface
         public void playMedia(String mediaAddress) {
 
             Intent intent = new Intent();

@@ -190,8 +190,16 @@ public class ChallengeTest {
 
 	@Test
 	public void pageScriptPlaysMediaThroughTheAmpBridge() throws Exception {
-		Activity a = completion().get();
-		Object amp = shadowOf((WebView) a.findViewById(R.id.challenge_status__wv)).getJavascriptInterface("amp");
+		assertPlaysMediaThroughTheAmpBridge(completion().get(), R.id.challenge_status__wv);
+	}
+
+	@Test
+	public void instructionsPageScriptPlaysMediaThroughTheAmpBridge() throws Exception {
+		assertPlaysMediaThroughTheAmpBridge(open(ChallengeInstructionsActivity.class, nav(14)).get(), R.id.challenge_instructions_wv);
+	}
+
+	private static void assertPlaysMediaThroughTheAmpBridge(Activity a, int webViewId) throws Exception {
+		Object amp = shadowOf((WebView) a.findViewById(webViewId)).getJavascriptInterface("amp");
 		// Page scripts reach only the methods that carry the platform's annotation.
 		Method play = amp.getClass().getMethod("playMedia", String.class);
 		assertTrue(play.isAnnotationPresent(android.webkit.JavascriptInterface.class));
